@@ -1,0 +1,39 @@
+package msc.research.geo;
+
+/**
+ * A named, numbered rectangle in grid coordinates. The top-left corner has the larger y value.
+ */
+public class MapSheet {
+	private String name;
+	private int number;
+	private Point topLeft;
+	private Point bottomRight;
+
+	/**
+	 * Pass the corners in table order: top-left is (xTL, yTL) and bottom-right is (xBR, yBR), with
+	 * yTL > yBR.
+	 */
+	MapSheet(String name, int number, double xTL, double yTL, double xBR, double yBR){
+
+		this.name = name;
+		this.number = number;
+
+		topLeft = new Point(xTL,yTL);
+		bottomRight = new Point(xBR,yBR);
+	}
+
+	public Point getTopLeft() {
+		return topLeft;
+	}
+	public Point getBottomRight() {
+		return bottomRight;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getNumber() {
+		return number;
+	}
+}
