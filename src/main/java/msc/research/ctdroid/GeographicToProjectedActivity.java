@@ -308,10 +308,10 @@ public class GeographicToProjectedActivity extends AppCompatActivity implements 
 		
 		GridConverter.unprojectFromGrid("TM");
 		
-		GridConverter.convertWithSelectedParams(GridConverter.longitudeRad, GridConverter.latitudeRad, GridConverter.height, false);
+		GridConverter.convertWithSelectedParams(GridConverter.latitudeRad, GridConverter.longitudeRad, GridConverter.height, false);
 
-		latitudeInput.setText(GridConverter.longitudeDeg + "");
-		longitudeInput.setText(GridConverter.latitudeDeg + "");
+		latitudeInput.setText(GridConverter.latitudeDeg + "");
+		longitudeInput.setText(GridConverter.longitudeDeg + "");
 		heightInput.setText(GridConverter.elevation + "");
 		
 		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

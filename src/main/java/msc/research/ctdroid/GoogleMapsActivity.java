@@ -675,6 +675,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 int latitude = (int) (location.getLatitude() * 1E6);
                 int longitude = (int) (location.getLongitude() * 1E6);
                 GeoPoint point = new GeoPoint(latitude, longitude);
+                GridConverter.appContext = GoogleMapsActivity.this;
                 GridConverter.convertWithSelectedParams(org.a.a.c.d.a(location.getLatitude(), org.a.a.c.d.a, org.a.a.c.d.b),
                         org.a.a.c.d.a(location.getLongitude(), org.a.a.c.d.a, org.a.a.c.d.b),
                         location.getAltitude(), true);

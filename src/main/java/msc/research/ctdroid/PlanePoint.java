@@ -7,9 +7,17 @@ public class PlanePoint {
 	private double easting;
 	private double northing;
 
-	PlanePoint(double x, double y) {
+	public PlanePoint(double x, double y) {
 		easting = x;
 		northing = y;
+	}
+
+	public double getX() {
+		return easting;
+	}
+
+	public double getY() {
+		return northing;
 	}
 
 	// a method for obtaining the distance between points

@@ -18,7 +18,7 @@ import msc.research.database.WaypointStore;
  * Edits one stored waypoint. Every field is kept and saved as the typed text, with no parsing. A
  * null waypointId means no row exists yet.
  */
-public class WaypointDetails extends android.support.v7.a.d {
+public class WaypointDetails extends android.support.v7.app.AppCompatActivity {
 
     private EditText rowIdText;
     private EditText latitudeText;
@@ -129,7 +129,7 @@ public class WaypointDetails extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.waypoint_details);
         android.support.v7.widget.Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
 
 

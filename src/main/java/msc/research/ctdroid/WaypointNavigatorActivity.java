@@ -21,7 +21,7 @@ import org.a.a.a_2;
  * Shows the live GPS fix in grid coordinates beside a stored destination, with distance and
  * bearing to it.
  */
-public class WaypointNavigatorActivity extends android.support.v7.a.d {
+public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatActivity {
     private LocationManager locationManager;
     private LocationListener locationListener;
 
@@ -122,7 +122,7 @@ public class WaypointNavigatorActivity extends android.support.v7.a.d {
         try {
             boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (!gpsEnabled) {
-                gpsHelper.requestGpsEnable();
+                gpsHelper.showGpsDisabledDialog();
                 gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
             // Drops any earlier registration of the same listener. A time and distance of 0
@@ -135,7 +135,7 @@ public class WaypointNavigatorActivity extends android.support.v7.a.d {
         } catch (Exception err) {
             // Any failure, such as a SecurityException without location permission, is only shown
             // as a message.
-            gpsHelper.showMessage(err.toString());
+            gpsHelper.showLongToast(err.toString());
         }
     }
 
@@ -152,7 +152,7 @@ public class WaypointNavigatorActivity extends android.support.v7.a.d {
         gpsHelper = new UiHelper(this);
 
         android.support.v7.widget.Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
         // Get a reference to the TextViews
         desXText = (TextView) findViewById(R.id.txtDesX);
         desYText = (TextView) findViewById(R.id.txtDesY);

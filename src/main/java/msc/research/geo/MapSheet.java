@@ -1,13 +1,15 @@
 package msc.research.geo;
 
+import msc.research.ctdroid.PlanePoint;
+
 /**
  * A named, numbered rectangle in grid coordinates. The top-left corner has the larger y value.
  */
 public class MapSheet {
 	private String name;
 	private int number;
-	private Point topLeft;
-	private Point bottomRight;
+	private PlanePoint topLeft;
+	private PlanePoint bottomRight;
 
 	/**
 	 * Pass the corners in table order: top-left is (xTL, yTL) and bottom-right is (xBR, yBR), with
@@ -18,14 +20,14 @@ public class MapSheet {
 		this.name = name;
 		this.number = number;
 
-		topLeft = new Point(xTL,yTL);
-		bottomRight = new Point(xBR,yBR);
+		topLeft = new PlanePoint(xTL,yTL);
+		bottomRight = new PlanePoint(xBR,yBR);
 	}
 
-	public Point getTopLeft() {
+	public PlanePoint getTopLeft() {
 		return topLeft;
 	}
-	public Point getBottomRight() {
+	public PlanePoint getBottomRight() {
 		return bottomRight;
 	}
 

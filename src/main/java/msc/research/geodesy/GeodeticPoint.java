@@ -20,7 +20,7 @@ public class GeodeticPoint {
 	 * radians. fp=1/(1−f), so f=0 gives fp=1. The longitude step divides by cos(latitude) and so
 	 * diverges at the poles.
 	 */
-	public GeodeticPoint move(GeodeticPoint p,
+	public GeodeticPoint convertDatum(GeodeticPoint p,
 			double a, 
 			double f, 
 			double ee,

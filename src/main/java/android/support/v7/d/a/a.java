@@ -91,7 +91,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public boolean isAutoMirrored() {
-        return android.support.v4.c.a.a.b(this.a_3);
+        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.a_3);
     }
 
     public boolean isStateful() {
@@ -99,7 +99,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void jumpToCurrentState() {
-        android.support.v4.c.a.a.a(this.a_3);
+        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.a_3);
     }
 
     /**
@@ -126,7 +126,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setAutoMirrored(boolean mirrored) {
-        android.support.v4.c.a.a.a(this.a_3, mirrored);
+        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.a_3, mirrored);
     }
 
     public void setChangingConfigurations(int configs) {
@@ -146,11 +146,11 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setHotspot(float x, float y) {
-        android.support.v4.c.a.a.a(this.a_3, x, y);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.a_3, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        android.support.v4.c.a.a.a(this.a_3, left, top, right, bottom);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.a_3, left, top, right, bottom);
     }
 
     public boolean setState(int[] state) {
@@ -158,15 +158,15 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setTint(int tintColor) {
-        android.support.v4.c.a.a.a(this.a_3, tintColor);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.a_3, tintColor);
     }
 
     public void setTintList(ColorStateList tint) {
-        android.support.v4.c.a.a.a(this.a_3, tint);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.a_3, tint);
     }
 
     public void setTintMode(PorterDuff.Mode tintMode) {
-        android.support.v4.c.a.a.a(this.a_3, tintMode);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.a_3, tintMode);
     }
 
     public boolean setVisible(boolean visible, boolean restart) {
