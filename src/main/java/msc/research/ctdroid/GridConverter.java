@@ -455,8 +455,6 @@ public final class GridConverter {
 	private static void readCustomParams(SharedPreferences prefs) {
 		parameters.clear();
 		
-		parameters.put("Grid", prefs.getString("Grid","Custom Grid"));
-		
 		// A missing datum key defaults to Kandawala. The load must come before the puts below,
 		// because it clears the table.
 		if (prefs.getString("datum", "Kandawala").equalsIgnoreCase("Kandawala")) {
@@ -464,6 +462,7 @@ public final class GridConverter {
 		} else {
 			loadSld99Params();
 		}
+		parameters.put("Grid", prefs.getString("Grid","Custom Grid"));
 		parameters.put("Projection", prefs.getString("Projection","TM"));
 		parameters.put("central_meridian", prefs.getString("central_meridian","80.77171111"));
 		parameters.put("latitude_of_origin", prefs.getString("latitude_of_origin","7.000480278"));
