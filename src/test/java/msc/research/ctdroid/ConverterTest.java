@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ public class ConverterTest extends AppTestBase {
     private void type(int id, String value) {
         EditText field = (EditText) converter.findViewById(id);
         field.setText(value);
-        field.requestFocus();
+        shadowOf(converter).setCurrentFocus(field);
     }
 
     private double number(int id) {
@@ -34,7 +35,14 @@ public class ConverterTest extends AppTestBase {
         type(R.id.editTextLat, lat);
         type(R.id.editTextLon, lon);
         type(R.id.editTextHInput, height);
+        calculate();
+    }
+
+    /** Calculates, as the button does, and fails on the error dialog that an exception brings. */
+    private void calculate() {
         converter.findViewById(R.id.buttonCalculate).performClick();
+        AlertDialog shown = latestDialog();
+        assertFalse(shown != null && "Error".equals(String.valueOf(shadowOf(shown).getTitle())));
     }
 
     @Test
@@ -46,7 +54,7 @@ public class ConverterTest extends AppTestBase {
         assertEquals(491947.31, number(R.id.editTextY), 0.01);
 
         prefs.edit().putString("param", "KANDAWALA+TM").commit();
-        converter.findViewById(R.id.buttonCalculate).performClick();
+        calculate();
         assertEquals(99160.40, number(R.id.editTextX), 0.01);
         assertEquals(191945.10, number(R.id.editTextY), 0.01);
     }
@@ -63,7 +71,7 @@ public class ConverterTest extends AppTestBase {
             type(R.id.editTextLat, "");
             type(R.id.editTextLon, "");
             type(R.id.editTextX, text(converter, R.id.editTextX));
-            converter.findViewById(R.id.buttonCalculate).performClick();
+            calculate();
             // the datum formulas undo each other to some centimetres (1e-6 degrees is 11 cm)
             assertEquals(param, LAT, number(R.id.editTextLat), 1e-6);
             assertEquals(param, LON, number(R.id.editTextLon), 1e-6);
@@ -126,7 +134,7 @@ public class ConverterTest extends AppTestBase {
         custom.edit().putString("datum", "SLD99").putString("central_meridian", "80.77171308")
                 .putString("latitude_of_origin", "7.000471528").putString("false_easting", "500000.0")
                 .putString("false_northing", "500000.0").commit();
-        converter.findViewById(R.id.buttonCalculate).performClick();
+        calculate();
         assertEquals(399158.58, number(R.id.editTextX), 0.01);
         assertEquals(491947.31, number(R.id.editTextY), 0.01);
 
