@@ -141,6 +141,11 @@ public class GpsScreenTest extends AppTestBase {
         assertEquals(1, locationShadow().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         assertEquals(0, locationShadow().getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 
+        shadowOf(screen).clickMenuItem(R.id.view_waypoints);
+        assertEquals(WaypointOverview.class, startNext().getClass());
+        shadowOf(screen).clickMenuItem(R.id.map_view);
+        assertEquals(GoogleMapsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         shadowOf(screen).clickMenuItem(R.id.active_para);
         CharSequence[] items = shadowOf(latestDialog()).getItems();
         assertEquals(GridConverter.parameters.size(), items.length);
