@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import java.time.Duration;
@@ -36,9 +35,6 @@ public class GpsScreenTest extends AppTestBase {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private double number(int id) {
         return Double.parseDouble(text(screen, id).replaceAll("[^0-9.\\-]", ""));

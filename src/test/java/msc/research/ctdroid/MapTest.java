@@ -17,7 +17,6 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -75,9 +74,6 @@ public class MapTest extends AppTestBase {
         return mapView().getOverlays().contains(overlay(name));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private boolean clickMenu(int id) {
         return map.onOptionsItemSelected(new RoboMenuItem(id));
@@ -146,14 +142,7 @@ public class MapTest extends AppTestBase {
     public void oneWaypointFromTheListAndOnePointFromTheConverter() {
         threeWaypoints();
         WaypointOverview list = start(WaypointOverview.class);
-        final android.widget.AdapterView.AdapterContextMenuInfo info =
-                new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 2);
-        list.onContextItemSelected(new RoboMenuItem(5) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        rowItem(list, 5, 2);
         map = (GoogleMapsActivity) startNext();
         assertEquals(1, overlay("networkOverlay").size());
         assertEquals(0, overlay("gpsOverlay").size());

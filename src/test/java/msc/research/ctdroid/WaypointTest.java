@@ -12,10 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,7 +26,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
@@ -64,9 +60,6 @@ public class WaypointTest extends AppTestBase {
         return row.getString(row.getColumnIndexOrThrow(name));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void gpsScreenStoresAWaypointAtOnce() {
@@ -133,15 +126,6 @@ public class WaypointTest extends AppTestBase {
         return row.getString(row.getColumnIndexOrThrow("description"));
     }
 
-    private static void rowItem(WaypointOverview list, int itemId, long rowId) {
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, rowId);
-        list.onContextItemSelected(new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-    }
 
     @Test
     public void listShowsNewestOrOldestFirstAndOpensDetails() {
