@@ -108,7 +108,7 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 		xText = "" + GridConverter.gridEasting;
 		yText = "" + GridConverter.gridNorthing;
 		elevationText = "" + GridConverter.gridHeight;
-		altitudeText = "" + GridConverter.gridHeight;
+		altitudeText = "" + GridConverter.elevation;
 		mgrsText = GridConverter.getGridName();
 		timestamp = new Date();
 		formattedTime = android.text.format.DateFormat.format("E, dd/MM/yyyy h:mm:ss aa", timestamp.getTime());

@@ -265,10 +265,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 } else {
                     item.setChecked(true);
                 }
-                // The size tested is from the most recent load, because the reload happens only
-                // inside the branch.
+                loadAllWaypoints();
                 if (gpsOverlay.size() > 0) {
-                    loadAllWaypoints();
                     showGpsWaypoints();
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No GPS waypoints in the database to plot!", Toast.LENGTH_LONG);
@@ -282,8 +280,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 } else {
                     item.setChecked(true);
                 }
+                loadAllWaypoints();
                 if (networkOverlay.size() > 0) {
-                    loadAllWaypoints();
                     showNetworkWaypoints();
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No NETWORK waypoints in the database to plot!", Toast.LENGTH_LONG);

@@ -52,6 +52,7 @@ public class ConverterTest extends AppTestBase {
         toGrid("6.9271", "79.8612", "10");
         assertEquals(399158.58, number(R.id.editTextX), 0.01);
         assertEquals(491947.31, number(R.id.editTextY), 0.01);
+        assertEquals(108.26, number(R.id.editTextHOutput), 0.01);
 
         prefs.edit().putString("param", "KANDAWALA+TM").commit();
         calculate();

@@ -62,7 +62,10 @@ public class DashboardTest extends AppTestBase {
             assertEquals(screens[i], screen.getClass());
             assertFalse(screen.isFinishing());
         }
-        assertEquals("About (Ver: 4.57):", text(startHelp(dashboard), R.id.textViewAbout));
+        Activity help = startHelp(dashboard);
+        assertEquals("About (Ver: 4.57):", text(help, R.id.textViewAbout));
+        assertTrue(help.findViewById(R.id.textViewHelp).isShown());
+        assertTrue(text(help, R.id.textViewHelp).contains("Documents/CTDroid/code.txt"));
 
         dashboard.findViewById(R.id.btn_map).performClick();
         assertEquals(app.getString(R.string.use_place), ShadowToast.getTextOfLatestToast());

@@ -53,6 +53,7 @@ public class GeodesyRulesTest {
         GridConverter.projectToGrid("TM");
         assertEquals(399158.58, GridConverter.gridEasting, 0.01);
         assertEquals(491947.31, GridConverter.gridNorthing, 0.01);
+        assertEquals(108.26, GridConverter.gridHeight, 0.01);
         GridConverter.convertWithParam(sldLat, sldLon, GridConverter.height, false, "SLD99+TM");
         assertEquals(Math.toDegrees(LAT), GridConverter.latitudeDeg, 1e-6);
         assertEquals(Math.toDegrees(LON), GridConverter.longitudeDeg, 1e-6);
@@ -95,8 +96,8 @@ public class GeodesyRulesTest {
         assertEquals(2002, transform.y, 1e-9);
         assertEquals(3003, transform.z, 1e-9);
         transform.transform(1000000, 0, 0, 0, 0, 0, 0, 0, 1e-6, 2);
-        assertEquals(1000020, transform.x, 1e-6);
-        assertEquals(1.00002, transform.y, 1e-9);
+        assertEquals(1000002, transform.x, 1e-6);
+        assertEquals(1.000002, transform.y, 1e-9);
         assertEquals(0, transform.z, 1e-9);
         GeodeticPoint moved = new GeodeticPoint(LON, LAT, 0).convertDatum(new GeodeticPoint(LON, LAT, 0),
                 6378137.0, 0.0033528106718309896, 0.006694380004260827, 0, 0, 0, 0, 0);

@@ -171,6 +171,12 @@ public class MapTest extends AppTestBase {
         assertEquals("No GPS waypoints in the database to plot!", ShadowToast.getTextOfLatestToast());
         clickMenu(R.id.custom_waypoints);
         assertEquals("No CUSTOM waypoints in the database to plot!", ShadowToast.getTextOfLatestToast());
+        locationShadow().simulateLocation(fix(LocationManager.GPS_PROVIDER, LAT, LON, H));
+        idle();
+        clickMenu(R.id.waypoint);
+        clickMenu(R.id.gps_waypoints);
+        assertTrue(shows("gpsOverlay"));
+        assertEquals(1, overlay("gpsOverlay").size());
 
         threeWaypoints();
         clickMenu(R.id.custom_waypoints);

@@ -70,6 +70,8 @@ public class WaypointTest extends AppTestBase {
         assertEquals("Waypoint created! ID: 1 ", ShadowToast.getTextOfLatestToast());
         assertEquals(LAT, Double.parseDouble(column(1, "latitude")), 1e-9);
         assertEquals(LON, Double.parseDouble(column(1, "longitude")), 1e-9);
+        assertEquals(H, Double.parseDouble(column(1, "height")), 1e-9);
+        assertEquals(108.26, Double.parseDouble(column(1, "gridh")), 0.01);
         assertEquals(399158.58, Double.parseDouble(column(1, "gridx")), 0.01);
         assertEquals(491947.31, Double.parseDouble(column(1, "gridy")), 0.01);
         assertEquals("SLD99+TM", column(1, "ctid"));
