@@ -72,8 +72,8 @@ public class DashboardLayout extends ViewGroup {
 		xGap = Math.max(0, xGap);
 		yGap = Math.max(0, yGap);
 
-		// Integer division can leave spare pixels. When a gap is 0, the last column and row take
-		// right and bottom instead.
+		// Integer division can leave spare pixels. When a gap is 0, the last column and row reach
+		// this view's full width and height instead.
 		int colWidth = (availableSpaceW - xGap * (cols + 1)) / cols;
 		int rowHeight = (availableSpaceH - yGap * (rows + 1)) / rows;
 		int visibleIndex = 0;
@@ -89,8 +89,8 @@ public class DashboardLayout extends ViewGroup {
 
 			child.layout(startX,
 					startY,
-					(xGap == 0 && c == cols - 1) ? right : startX + colWidth,
-					(yGap == 0 && r == rows - 1) ? bottom : startY + rowHeight);
+					(xGap == 0 && c == cols - 1) ? availableSpaceW : startX + colWidth,
+					(yGap == 0 && r == rows - 1) ? availableSpaceH : startY + rowHeight);
 			++visibleIndex;
 		}
 	}
@@ -101,10 +101,11 @@ public class DashboardLayout extends ViewGroup {
 		mCellHeight = 0;
 		int childCount = getChildCount();
 		int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 		// Measure each child to take up the maximum available place.
 		final int wSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
-		final int hSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
+		final int hSpec = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
 		for (int i=0; i<childCount; ++i) {
 			View v = getChildAt(i);
 			if (v.getVisibility() == View.GONE)

@@ -48,8 +48,9 @@ public class Ellipsoid {
 		if ((rxy / semiMajorAxis) < 1e-12) {
 			lon = 0;
 			if ((rg / semiMajorAxis) < 1e-12) {
-				lat = Math.PI / 2;
-				h = -semiMinorAxis;
+				latitude = Math.PI / 2;
+				longitude = lon;
+				height = -semiMinorAxis;
 				return;
 			}
 		} 

@@ -162,6 +162,8 @@ public class DashboardTest extends AppTestBase {
         wrapper.setHotspotBounds(0, 0, 1, 1);
         wrapper.jumpToCurrentState();
         wrapper.draw(new Canvas());
+        wrapper.setVisible(false, false);
+        assertFalse(inner.isVisible());
 
         final boolean[] invalidated = {false};
         wrapper.setCallback(new Drawable.Callback() {

@@ -170,7 +170,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || this.a_3.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | this.a_3.setVisible(visible, restart);
     }
 
     public void unscheduleDrawable(Drawable who, Runnable what) {
