@@ -130,8 +130,8 @@ public class UiHelper {
 
     public void showShortToast(String message) {
         // An empty message shows nothing.
-        if (message != "") {
-            Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        if (!"".equals(message)) {
+            Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 
             toast.show();
@@ -139,8 +139,8 @@ public class UiHelper {
     }
 
     public void showLongToast(String message) {
-        if (message != "") {
-            Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        if (!"".equals(message)) {
+            Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 
             toast.show();

@@ -216,6 +216,13 @@ public class WaypointDetails extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate, so a recreated screen updates the row it inserted.
+        outState.putSerializable("_id", waypointId);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so returning from the navigator shows the stored values.

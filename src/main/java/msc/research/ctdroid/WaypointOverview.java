@@ -215,8 +215,8 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
                     String longitude = c.getString(c.getColumnIndexOrThrow("longitude"));
                     String description = c.getString(c.getColumnIndexOrThrow("description"));
                     String code = c.getString(c.getColumnIndexOrThrow("code"));
-                    latitude.replace('N', ' ').trim();
-                    longitude.replace('E', ' ').trim();
+                    latitude = latitude.replace('N', ' ').trim();
+                    longitude = longitude.replace('E', ' ').trim();
                     // Uses the geo 0,0 form with a query, so the map centers on the queried point.
                     // Example: "geo:0,0?q=47.1,8.5 [Desc:Camp Code: A1]".
                     String mapString = "geo:" + "0,0?q=" + latitude + "," + longitude + " [Desc:" + description + " Code: " + code + "]";
@@ -363,6 +363,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
                         Toast toast = Toast.makeText(context, "No Waypoints to export!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
+                        c.close();
                         return true;
                     }
 
@@ -428,6 +429,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
                         Toast toast = Toast.makeText(context, "No Waypoints to export!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
+                        c.close();
                         return true;
                     }
 
@@ -485,6 +487,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
                         Toast toast = Toast.makeText(context, "No Waypoints to export!", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
+                        c.close();
                         return true;
                     }
 

@@ -246,6 +246,13 @@ public class WaypointTest extends AppTestBase {
         shadowOf(details).clickMenuItem(R.id.navigate);
         WaypointNavigatorActivity navigator = (WaypointNavigatorActivity) startNext();
         assertEquals("Kandy lake", text(navigator, R.id.txtDesctiption));
+
+        // a new waypoint, inserted on pause, is updated and not inserted again after a rotation
+        ActivityController<WaypointDetails> fresh = Robolectric.buildActivity(WaypointDetails.class).setup();
+        ((EditText) fresh.get().findViewById(R.id.editTextDescription)).setText("New");
+        fresh.pause().resume().recreate().pause();
+        assertEquals(3, store().getAll().getCount());
+        assertEquals("New", column(3, "description"));
     }
 
     @Test
