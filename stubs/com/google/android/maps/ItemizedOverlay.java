@@ -42,6 +42,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return items.get(position);
 	}
 
+	/** The stand-in draws no focused item, so it keeps no focus to reset. */
+	protected void setLastFocusedIndex(int lastFocusedIndex) {
+	}
+
 	protected boolean onTap(int index) {
 		return false;
 	}

@@ -55,6 +55,8 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 	private static LocationListener locationListener;
 	private static boolean averaging;
 	private static int sampleCount;
+	// The provider that the last start method requested, so that onResume can request it again.
+	private String activeProvider;
 	
 	//Widgets for display
 	private TextView gpsStatusView;
@@ -271,6 +273,7 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 		locationManager.removeUpdates(locationListener);
 		locationManager.requestLocationUpdates(
 				LocationManager.GPS_PROVIDER, 1000, 0, locationListener );
+		activeProvider = LocationManager.GPS_PROVIDER;
 		
 		uiHelper.showShortToast("Screen will be upgraded upon receiving new data!");
 	}
@@ -281,6 +284,7 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 		locationManager.removeUpdates(locationListener);
 		locationManager.requestLocationUpdates(
 				LocationManager.GPS_PROVIDER, 1000, 0, locationListener );
+		activeProvider = LocationManager.GPS_PROVIDER;
 		
 	}
 	
@@ -293,6 +297,7 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 		locationManager.removeUpdates(locationListener);
 		locationManager.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener );
+		activeProvider = LocationManager.NETWORK_PROVIDER;
 		
 		uiHelper.showShortToast("Screen will be upgraded upon receiving new data!");
 	}
@@ -304,6 +309,7 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 		locationManager.removeUpdates(locationListener);
 		locationManager.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener );
+		activeProvider = LocationManager.NETWORK_PROVIDER;
 		
 	}
 	
@@ -810,8 +816,16 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Location updates stop while the activity is paused.
+		// Location updates stop while the activity is paused, and onResume starts them again.
 		locationManager.removeUpdates(locationListener);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (activeProvider != null) {
+			locationManager.requestLocationUpdates(activeProvider, 1000, 0, locationListener);
+		}
 	}
 
 	@Override

@@ -178,8 +178,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
         dbHelper.close();
     }
     /**
-     * Required by MapActivity. The returned value also gates the cached-fix lookup in
-     * showLastKnownLocation.
+     * Required by MapActivity. While no route is displayed, which is always here,
+     * showLastKnownLocation reads the cached fix.
      */
     protected boolean isRouteDisplayed() {
         return false;
@@ -334,6 +334,13 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
         // stop location updates
         locationManager.removeUpdates(locationListener);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Live tracking, once startLocationUpdates has chosen a provider, starts again here.
+        if (provider != null)
+            startLocationUpdates();
+    }
     /**
      * Start listening for change in location
      */
@@ -411,6 +418,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
      */
     private void loadAllWaypoints() {
         dbHelper.open();
+        if (cursor != null)
+            cursor.close();
         cursor = dbHelper.getAll();
         // True when the store has no rows; the overlays are still refreshed in that case.
         boolean noData = cursor.moveToFirst() == false ? true : false;
@@ -483,8 +492,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
         Location location = null;
         String provider = "";
         try {
-            // the last known location is only read while a route is displayed
-            if (isRouteDisplayed()) {
+            // the last known location is read while no route is displayed
+            if (!isRouteDisplayed()) {
                 // GPS is tried first and NETWORK only when GPS gave no cached fix; the listener is
                 // re-registered on whichever provider was last tried.
                 if (isGpsEnabled) {
@@ -653,12 +662,13 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 longitudeSpan = Math.max(maxLongitude - minLongitude, longitudeSpan);
             }
         }
-        mapController.zoomToSpan(latitudeSpan, longitudeSpan);
-        // With no items, the bounds stay at the int extremes, and (MAX_VALUE + MIN_VALUE) / 2 = -1
-        // / 2 = 0, so the centre is (0,0). Real coordinates cannot overflow here: longitudes sum
-        // to at most 360000000.
-        GeoPoint point = new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2);
-        mapController.animateTo(point);
+        // With no items, the bounds stay at the int extremes and the map keeps its view. Real
+        // coordinates cannot overflow here: longitudes sum to at most 360000000.
+        if (minLatitude <= maxLatitude) {
+            mapController.zoomToSpan(latitudeSpan, longitudeSpan);
+            GeoPoint point = new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2);
+            mapController.animateTo(point);
+        }
         // Callers clear the overlay list before calling this, so the scale bar and long-press
         // overlays are added back on every call.
         mapView.getOverlays().add(new ScaleBarOverlay(this));
@@ -686,8 +696,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 currentLocationOverlay.refresh();
                 currentLocationOverlay.addItem(currentItem);
                 overlays.add(currentLocationOverlay);
-                // Zoom to the current location if no other overlays have been selected
-                if (overlays.contains(currentLocationOverlay) && overlays.size() == 1)
+                // Zoom to the current location if no waypoint overlays have been selected
+                if (!overlays.contains(gpsOverlay) && !overlays.contains(networkOverlay) && !overlays.contains(customOverlay))
                     mapController.animateTo(point);
                 mapView.invalidate();
             } catch (Exception e) {

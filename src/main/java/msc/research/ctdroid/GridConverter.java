@@ -137,15 +137,16 @@ public final class GridConverter {
 				SharedPreferences customPrefs = appContext.getSharedPreferences("MyCustomParams", Context.MODE_PRIVATE);
 				applyCustomPreferences(customPrefs);
 				if (toGrid) {
-					// Only the datum value "Kandawala", in any case, takes the da/df path; every
-					// other value goes to the seven-parameter path.
-					if (customPrefs.getString("datum", "").equalsIgnoreCase("Kandawala")) {
+					// Only the datum value "Kandawala", in any case, or no datum entry takes the
+					// da/df path, as in readCustomParams; every other value goes to the
+					// seven-parameter path.
+					if (customPrefs.getString("datum", "Kandawala").equalsIgnoreCase("Kandawala")) {
 						transformCoordinates(1, longitude, latitude, height);			//geo >grid
 					} else {
 						transformCoordinates(3, longitude, latitude, height);			//geo >grid
 					}
 				} else {
-					if (customPrefs.getString("datum", "").equalsIgnoreCase("Kandawala")) {
+					if (customPrefs.getString("datum", "Kandawala").equalsIgnoreCase("Kandawala")) {
 						transformCoordinates(2, longitude, latitude, height);			//grid > geo;
 					} else {
 						transformCoordinates(4, longitude, latitude, height);			//grid > geo;
@@ -191,13 +192,13 @@ public final class GridConverter {
 				SharedPreferences customPrefs = appContext.getSharedPreferences("MyCustomParams", Context.MODE_PRIVATE);
 				applyCustomPreferences(customPrefs);
 				if (toGrid) {
-					if (customPrefs.getString("datum", "").equalsIgnoreCase("Kandawala")) {
+					if (customPrefs.getString("datum", "Kandawala").equalsIgnoreCase("Kandawala")) {
 						transformCoordinates(1, longitude, latitude, height);			//geo >grid
 					} else {
 						transformCoordinates(3, longitude, latitude, height);			//geo >grid
 					}
 				} else {
-					if (customPrefs.getString("datum", "").equalsIgnoreCase("Kandawala")) {
+					if (customPrefs.getString("datum", "Kandawala").equalsIgnoreCase("Kandawala")) {
 						transformCoordinates(2, longitude, latitude, height);			//grid > geo;
 					} else {
 						transformCoordinates(4, longitude, latitude, height);			//grid > geo;

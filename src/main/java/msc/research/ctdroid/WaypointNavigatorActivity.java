@@ -91,26 +91,33 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
             ctid = waypoint.getString(
                     waypoint.
                             getColumnIndexOrThrow("ctid"));
-            // parsed without the hemisphere letter; the results are not used
-            Double.parseDouble(lat.replace("N", ""));
-            Double.parseDouble(lon.replace("E", ""));
+            // the hemisphere letter is dropped before parsing
+            lat = lat.replace("N", "");
+            lon = lon.replace("E", "");
 
-            // A non-numeric gridx or gridy throws NumberFormatException out of onCreate.
-            destX = Double.parseDouble(gridx);
-            destY = Double.parseDouble(gridy);
+            try {
+                destX = Double.parseDouble(gridx);
+                destY = Double.parseDouble(gridy);
 
-            //// update UI labels to fill waypoint details
-            desXText.setText(distanceFormat.format(Double.parseDouble(gridx)));
-            desYText.setText(distanceFormat.format(Double.parseDouble(gridy)));
+                //// update UI labels to fill waypoint details
+                desXText.setText(distanceFormat.format(Double.parseDouble(gridx)));
+                desYText.setText(distanceFormat.format(Double.parseDouble(gridy)));
 
-            desLatText.setText(coordinateFormat.format(Double.parseDouble(lat)));
+                desLatText.setText(coordinateFormat.format(Double.parseDouble(lat)));
 
-            desLonText.setText(coordinateFormat.format(Double.parseDouble(lon)));
+                desLonText.setText(coordinateFormat.format(Double.parseDouble(lon)));
+            } catch (NumberFormatException e) {
+                // The editor takes any text. A field that is not a number leaves the labels from
+                // there on empty, and a bad gridx or gridy leaves that axis at 0, so no distance
+                // or bearing is shown.
+            }
 
             descriptionText.setText(description);
             // ctid is also passed to every grid conversion in onLocationChanged.
             transMethodText.setText(ctid);
         }
+        waypoint.close();
+        database.close();
     }
 
 
@@ -200,13 +207,19 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
             getIntent().removeExtra("WAYPOINT_INDEX");
         }
         statusText.setText("Trying to get GPS location...");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         startLocationUpdates();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops GPS updates while the activity is not in the foreground.
+        // Stops GPS updates while the activity is not in the foreground; onResume starts them
+        // again.
         locationManager.removeUpdates(locationListener);
     }
 

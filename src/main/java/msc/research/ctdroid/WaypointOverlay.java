@@ -35,6 +35,8 @@ public class WaypointOverlay extends ItemizedOverlay<OverlayItem> {
     
     public void refresh() {
     	items.clear();
+    	// A focused index from before the clear would point past the empty list.
+    	setLastFocusedIndex(-1);
     	// The overlay re-reads size() and createItem() only when populate() runs.
     	this.populate();
     }

@@ -146,6 +146,12 @@ public class ConverterTest extends AppTestBase {
 
     @Test
     public void customParametersAreReadAgainByTheNextStepOnly() {
+        // a store with no entries yet holds the Kandawala defaults
+        GridConverter.appContext = app;
+        GridConverter.latitudeRad = GridConverter.longitudeRad = 0;
+        GridConverter.convertWithParam(Math.toRadians(LAT), Math.toRadians(LON), H, true, "CUSTOM");
+        GridConverter.projectToGrid("TM");
+        assertEquals(99160.40, GridConverter.gridEasting, 0.01);
         SharedPreferences custom = app.getSharedPreferences("MyCustomParams", 0);
         custom.edit().putString("datum", "Kandawala").putString("false_northing", "201000.0").commit();
         GridConverter.convertWithParam(Math.toRadians(LAT), Math.toRadians(LON), H, true, "KANDAWALA+TM");

@@ -14,15 +14,19 @@ import android.os.SystemClock;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class GpsScreenTest extends AppTestBase {
 
     private CTDroidLiteActivity screen;
+    private ActivityController<CTDroidLiteActivity> controller;
 
     private CTDroidLiteActivity open() {
-        screen = start(CTDroidLiteActivity.class);
+        controller = Robolectric.buildActivity(CTDroidLiteActivity.class).setup();
+        screen = controller.get();
         return screen;
     }
 
@@ -118,6 +122,8 @@ public class GpsScreenTest extends AppTestBase {
     public void menuSwitchesProviderAndAveragesFixes() {
         open();
         shadowOf(screen).clickMenuItem(R.id.network);
+        // leaving the screen and coming back keeps the chosen provider
+        controller.pause().resume();
         assertEquals(1, locationShadow().getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         assertEquals(0, locationShadow().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         send(fix(LocationManager.NETWORK_PROVIDER, 6.9, LON, 10));

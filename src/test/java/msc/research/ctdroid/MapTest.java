@@ -28,6 +28,8 @@ import com.google.android.maps.Overlay;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,8 +59,11 @@ public class MapTest extends AppTestBase {
         store.close();
     }
 
+    private ActivityController<GoogleMapsActivity> controller;
+
     private GoogleMapsActivity open(Intent intent) {
-        map = start(GoogleMapsActivity.class, intent);
+        controller = Robolectric.buildActivity(GoogleMapsActivity.class, intent).setup();
+        map = controller.get();
         return map;
     }
 
@@ -105,7 +110,9 @@ public class MapTest extends AppTestBase {
     @Test
     public void liveMapLoadsWaypointsByProviderAndMarksTheFix() {
         threeWaypoints();
+        locationShadow().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 7.0, 80.0, H));
         open(new Intent(app, GoogleMapsActivity.class));
+        assertEquals("You Were Here (Old Fix!)", overlay("currentLocationOverlay").getItem(0).getTitle());
         assertEquals(1, overlay("gpsOverlay").size());
         assertEquals(1, overlay("networkOverlay").size());
         assertEquals(1, overlay("customOverlay").size());
@@ -118,6 +125,8 @@ public class MapTest extends AppTestBase {
         assertTrue(scaleBar && longPress);
 
         GridConverter.appContext = null;
+        // tracking goes on after the map was left and shown again
+        controller.pause().resume();
         locationShadow().simulateLocation(fix(LocationManager.GPS_PROVIDER, LAT, LON, H));
         idle();
         WaypointOverlay here = overlay("currentLocationOverlay");

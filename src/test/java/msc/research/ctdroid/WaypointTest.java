@@ -258,8 +258,9 @@ public class WaypointTest extends AppTestBase {
     @Test
     public void navigatorShowsDistanceBearingSpeedAndArrival() {
         twoWaypoints();
-        WaypointNavigatorActivity navigator = start(WaypointNavigatorActivity.class,
-                new Intent(app, WaypointNavigatorActivity.class).putExtra("WAYPOINT_INDEX", 1L));
+        // updates go on after the navigator was left and shown again
+        WaypointNavigatorActivity navigator = Robolectric.buildActivity(WaypointNavigatorActivity.class,
+                new Intent(app, WaypointNavigatorActivity.class).putExtra("WAYPOINT_INDEX", 1L)).setup().pause().resume().get();
         assertEquals("399158.58", text(navigator, R.id.txtDesX));
         assertEquals("491947.31", text(navigator, R.id.txtDesY));
         assertEquals("6.9271", text(navigator, R.id.txtDesLat));
@@ -292,5 +293,18 @@ public class WaypointTest extends AppTestBase {
         locationShadow().simulateLocation(fix(LocationManager.GPS_PROVIDER, 6.9371, 79.8712, H));
         idle();
         assertEquals("It seems you are at your destination!", text(navigator, R.id.txtStatus));
+
+        // hemisphere letters are dropped, and a grid field that is not a number shows no distance
+        store().update(2, "7.2906N", "80.6337E", "500.0", "20.0m", "", "532180.9", "400.0", "SLD99+TM", "t2", "NETWORK", "Kandy", "");
+        navigator = start(WaypointNavigatorActivity.class,
+                new Intent(app, WaypointNavigatorActivity.class).putExtra("WAYPOINT_INDEX", 2L));
+        assertEquals("Kandy", text(navigator, R.id.txtDesctiption));
+        locationShadow().simulateLocation(fix(LocationManager.GPS_PROVIDER, 6.9371, 79.8712, H));
+        idle();
+        assertEquals("", text(navigator, R.id.txtDistance));
+        store().update(2, "7.2906N", "80.6337E", "500.0", "20.0m", "472385.1", "532180.9", "400.0", "SLD99+TM", "t2", "NETWORK", "Kandy", "");
+        navigator = start(WaypointNavigatorActivity.class,
+                new Intent(app, WaypointNavigatorActivity.class).putExtra("WAYPOINT_INDEX", 2L));
+        assertEquals("7.2906", text(navigator, R.id.txtDesLat));
     }
 }
