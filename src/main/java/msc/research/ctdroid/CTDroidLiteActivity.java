@@ -35,6 +35,8 @@ import msc.research.geo.GridFormatter;
 import msc.research.geo.MapSheet;
 import msc.research.geo.SheetIndex;
 
+import org.locationtech.proj4j.units.Units;
+
 /*
  * This activity is for the application CT-Droid Lite
  */
@@ -360,10 +362,10 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 				//Averaging out Values if set
 				if (!averaging){
 				// Without averaging, each fix replaces the stored values outright.
-				latitude = org.a.a.c.d.a(location.getLatitude(), org.a.a.c.d.a,
-						org.a.a.c.d.b);
-				longitude = org.a.a.c.d.a(location.getLongitude(), org.a.a.c.d.a,
-						org.a.a.c.d.b);
+				latitude = Units.convert(location.getLatitude(), Units.DEGREES,
+						Units.RADIANS);
+				longitude = Units.convert(location.getLongitude(), Units.DEGREES,
+						Units.RADIANS);
 				altitude = location.getAltitude();
 				}
 				else {
@@ -382,12 +384,12 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 						longitude *= (sampleCount-1);
 						altitude *= (sampleCount-1);
 					};
-					latitude += org.a.a.c.d.a(location.getLatitude(), org.a.a.c.d.a,
-							org.a.a.c.d.b);
+					latitude += Units.convert(location.getLatitude(), Units.DEGREES,
+							Units.RADIANS);
 					latitude /= sampleCount;
 					
-					longitude += org.a.a.c.d.a(location.getLongitude(), org.a.a.c.d.a,
-							org.a.a.c.d.b);
+					longitude += Units.convert(location.getLongitude(), Units.DEGREES,
+							Units.RADIANS);
 					longitude /= sampleCount;
 					
 					altitude += location.getAltitude();
@@ -439,9 +441,9 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 				GridConverter.appContext = this;
 				GridConverter.convertWithSelectedParams(latitude, longitude, altitude, true);
 					
-					double latitudeBritish = org.a.a.c.d.a(latitude,org.a.a.c.d.b,org.a.a.c.d.a);
-					double longitudeBritish = org.a.a.c.d.a(longitude, org.a.a.c.d.b,
-							org.a.a.c.d.a);
+					double latitudeBritish = Units.convert(latitude,Units.RADIANS,Units.DEGREES);
+					double longitudeBritish = Units.convert(longitude, Units.RADIANS,
+							Units.DEGREES);
 					double latitudeKandawala = GridConverter.latitude; 
 					double longitudeKandawala = GridConverter.longitude;
 					double heightKandawala = GridConverter.height;
@@ -614,10 +616,10 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 						accuracyVView.setText(vAccuracy);
 					}
 				
-				latitude = org.a.a.c.d.a(location.getLatitude(), org.a.a.c.d.a,
-						org.a.a.c.d.b);
-				longitude = org.a.a.c.d.a(location.getLongitude(), org.a.a.c.d.a, 
-						org.a.a.c.d.b);	
+				latitude = Units.convert(location.getLatitude(), Units.DEGREES,
+						Units.RADIANS);
+				longitude = Units.convert(location.getLongitude(), Units.DEGREES, 
+						Units.RADIANS);	
 				altitude = location.getAltitude();
 				updateCoordinates();
 				accuracyHView.setTextColor(Color.YELLOW);

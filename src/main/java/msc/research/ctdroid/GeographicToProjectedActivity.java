@@ -27,6 +27,8 @@ import java.util.Date;
 
 import msc.research.database.WaypointStore;
 
+import org.locationtech.proj4j.units.Units;
+
 /**
  * Converts between geographic coordinates and grid easting/northing using GridConverter's static
  * state. The checkbox chooses the direction.
@@ -242,8 +244,8 @@ public class GeographicToProjectedActivity extends AppCompatActivity implements 
 				latitude = 89.9999999999;
 			
 			//Converting degree inputs
-			latitude = org.a.a.c.d.a(latitude, org.a.a.c.d.a, org.a.a.c.d.b);
-			longitude = org.a.a.c.d.a(longitude, org.a.a.c.d.a, org.a.a.c.d.b);
+			latitude = Units.convert(latitude, Units.DEGREES, Units.RADIANS);
+			longitude = Units.convert(longitude, Units.DEGREES, Units.RADIANS);
 			
 			// An empty height is taken as 0 and written back, so the field shows the value
 			// actually used.

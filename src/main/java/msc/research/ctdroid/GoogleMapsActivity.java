@@ -34,6 +34,8 @@ import java.util.StringTokenizer;
 
 import msc.research.database.WaypointStore;
 
+import org.locationtech.proj4j.units.Units;
+
 /**
  * Map screen built on the legacy MapActivity, with an AppCompatDelegate supplying the toolbar that
  * MapActivity cannot provide itself. It draws four overlays: red for the current fix, green for
@@ -519,8 +521,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 // gridNorthing and gridHeight values read just below are static results of that
                 // projection.
                 GridConverter.appContext = GoogleMapsActivity.this;
-                GridConverter.convertWithSelectedParams(org.a.a.c.d.a(location.getLatitude(), org.a.a.c.d.a, org.a.a.c.d.b),
-                        org.a.a.c.d.a(location.getLongitude(), org.a.a.c.d.a, org.a.a.c.d.b),
+                GridConverter.convertWithSelectedParams(Units.convert(location.getLatitude(), Units.DEGREES, Units.RADIANS),
+                        Units.convert(location.getLongitude(), Units.DEGREES, Units.RADIANS),
                         location.getAltitude(), true);
 
                 GridConverter.projectToGrid("TM");
@@ -684,8 +686,8 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 int longitude = (int) (location.getLongitude() * 1E6);
                 GeoPoint point = new GeoPoint(latitude, longitude);
                 GridConverter.appContext = GoogleMapsActivity.this;
-                GridConverter.convertWithSelectedParams(org.a.a.c.d.a(location.getLatitude(), org.a.a.c.d.a, org.a.a.c.d.b),
-                        org.a.a.c.d.a(location.getLongitude(), org.a.a.c.d.a, org.a.a.c.d.b),
+                GridConverter.convertWithSelectedParams(Units.convert(location.getLatitude(), Units.DEGREES, Units.RADIANS),
+                        Units.convert(location.getLongitude(), Units.DEGREES, Units.RADIANS),
                         location.getAltitude(), true);
                 GridConverter.projectToGrid("TM");
                 currentItem = new OverlayItem(point, "You Are Here", "Provider: " + location.getProvider().toUpperCase() + "\r\n" +

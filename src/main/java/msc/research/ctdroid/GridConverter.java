@@ -24,8 +24,9 @@ import msc.research.geodesy.DatumTransform;
 import msc.research.geodesy.Ellipsoid;
 import msc.research.geodesy.GeodeticPoint;
 
-import org.a.a.c_2;
-import org.a.a.c.d;
+import org.locationtech.proj4j.ProjCoordinate;
+import org.locationtech.proj4j.proj.TransverseMercatorProjection;
+import org.locationtech.proj4j.units.Units;
 
 /**
  * All state is static and shared, so one conversion runs at a time. A full conversion is two
@@ -236,8 +237,8 @@ public final class GridConverter {
 				// if the conversion below throws.
 				GridConverter.latitudeRaw = latitude;
 				GridConverter.longitudeRaw = longitude;
-				GridConverter.latitudeDeg = d.a(latitude, d.b, d.a);
-				GridConverter.longitudeDeg = d.a(longitude, d.b, d.a);
+				GridConverter.latitudeDeg = Units.convert(latitude, Units.RADIANS, Units.DEGREES);
+				GridConverter.longitudeDeg = Units.convert(longitude, Units.RADIANS, Units.DEGREES);
 				GridConverter.elevation = height;
 
 				GeodeticPoint gpgc = new GeodeticPoint(GridConverter.latitudeRaw, GridConverter.longitudeRaw, GridConverter.elevation);
@@ -257,8 +258,8 @@ public final class GridConverter {
 				//Save outputs	
 				GridConverter.longitudeRad = gpgInKandawala.getLongitude();
 				GridConverter.latitudeRad = gpgInKandawala.getLatitude();
-				GridConverter.longitude = d.a(GridConverter.longitudeRad, d.b, d.a);
-				GridConverter.latitude = d.a(GridConverter.latitudeRad, d.b, d.a);
+				GridConverter.longitude = Units.convert(GridConverter.longitudeRad, Units.RADIANS, Units.DEGREES);
+				GridConverter.latitude = Units.convert(GridConverter.latitudeRad, Units.RADIANS, Units.DEGREES);
 				GridConverter.height = gpgInKandawala.getHeight();
 				break;
 			}
@@ -266,8 +267,8 @@ public final class GridConverter {
 			{
 				GridConverter.latitudeRad = latitude;
 				GridConverter.longitudeRad = longitude;
-				GridConverter.latitude = d.a(latitude, d.b, d.a);
-				GridConverter.longitude = d.a(longitude, d.b, d.a);
+				GridConverter.latitude = Units.convert(latitude, Units.RADIANS, Units.DEGREES);
+				GridConverter.longitude = Units.convert(longitude, Units.RADIANS, Units.DEGREES);
 				GridConverter.height = height;
 
 				GeodeticPoint gpgc = new GeodeticPoint(GridConverter.latitudeRad, GridConverter.longitudeRad, GridConverter.height);
@@ -287,8 +288,8 @@ public final class GridConverter {
 				//Save outputs
 				GridConverter.longitudeRaw = gpgInWGS84.getLongitude();
 				GridConverter.latitudeRaw = gpgInWGS84.getLatitude();
-				GridConverter.longitudeDeg = d.a(GridConverter.longitudeRaw, d.b, d.a);
-				GridConverter.latitudeDeg = d.a(GridConverter.latitudeRaw, d.b, d.a);
+				GridConverter.longitudeDeg = Units.convert(GridConverter.longitudeRaw, Units.RADIANS, Units.DEGREES);
+				GridConverter.latitudeDeg = Units.convert(GridConverter.latitudeRaw, Units.RADIANS, Units.DEGREES);
 				GridConverter.elevation = gpgInWGS84.getHeight();			
 				break;
 			}
@@ -298,8 +299,8 @@ public final class GridConverter {
 				// loaded, rx is missing and the method ends in the catch.
 				GridConverter.latitudeRaw = latitude;
 				GridConverter.longitudeRaw = longitude;
-				GridConverter.latitudeDeg = d.a(latitude, d.b, d.a);
-				GridConverter.longitudeDeg = d.a(longitude, d.b, d.a);
+				GridConverter.latitudeDeg = Units.convert(latitude, Units.RADIANS, Units.DEGREES);
+				GridConverter.longitudeDeg = Units.convert(longitude, Units.RADIANS, Units.DEGREES);
 				GridConverter.elevation = height;
 
 				// The second argument is the semi-minor axis: b = a(1 − f) = 6378137 − 21384.686 ≈
@@ -317,8 +318,8 @@ public final class GridConverter {
 
 				GridConverter.longitudeRad = sld99.longitude;
 				GridConverter.latitudeRad = sld99.latitude;
-				GridConverter.latitude = d.a(sld99.latitude, d.b, d.a);
-				GridConverter.longitude = d.a(sld99.longitude, d.b, d.a);
+				GridConverter.latitude = Units.convert(sld99.latitude, Units.RADIANS, Units.DEGREES);
+				GridConverter.longitude = Units.convert(sld99.longitude, Units.RADIANS, Units.DEGREES);
 				GridConverter.height = sld99.height;	
 				break;
 			}
@@ -326,8 +327,8 @@ public final class GridConverter {
 			{
 				GridConverter.latitudeRad = latitude;
 				GridConverter.longitudeRad = longitude;
-				GridConverter.latitude = d.a(latitude, d.b, d.a);
-				GridConverter.longitude = d.a(longitude, d.b, d.a);
+				GridConverter.latitude = Units.convert(latitude, Units.RADIANS, Units.DEGREES);
+				GridConverter.longitude = Units.convert(longitude, Units.RADIANS, Units.DEGREES);
 				GridConverter.height = height;
 
 				Ellipsoid sld99 = new Ellipsoid(6377276.345, 6356075.413);
@@ -342,8 +343,8 @@ public final class GridConverter {
 
 				GridConverter.longitudeRaw = wgs84.longitude;
 				GridConverter.latitudeRaw = wgs84.latitude;
-				GridConverter.longitudeDeg = d.a(wgs84.longitude, d.b, d.a);
-				GridConverter.latitudeDeg = d.a(wgs84.latitude, d.b, d.a);
+				GridConverter.longitudeDeg = Units.convert(wgs84.longitude, Units.RADIANS, Units.DEGREES);
+				GridConverter.latitudeDeg = Units.convert(wgs84.latitude, Units.RADIANS, Units.DEGREES);
 				GridConverter.elevation = wgs84.height;	
 				break;
 			}
@@ -375,10 +376,10 @@ public final class GridConverter {
 	public static void projectToGrid(String projectionType) {
 		try {
 			// Reads the local datum fields, so a toGrid datum conversion has to run first.
-			c_2 p = new c_2(GridConverter.latitudeRad, GridConverter.longitudeRad, GridConverter.height);
-		    c_2 gridp_dest = new c_2(0.0, 0.0, 0.0);
+			ProjCoordinate p = new ProjCoordinate(GridConverter.longitudeRad, GridConverter.latitudeRad, GridConverter.height);
+		    ProjCoordinate gridp_dest = new ProjCoordinate(0.0, 0.0, 0.0);
 		    
-		    c_2 gridp;
+		    ProjCoordinate gridp;
 		    
 		    if (customParamsActive) {
 				readCustomParams(getPreferences());
@@ -387,11 +388,11 @@ public final class GridConverter {
 			// Only the exact, case-sensitive value "TM" projects. Any other value leaves the grid
 			// fields at their earlier values.
 			if (projectionType.equals("TM")) {
-		    	org.a.a.b.c tm = new org.a.a.b.c(
-						org.a.a.a.a.q, d.a(Double.parseDouble(parameters.get("central_meridian")),d.a,d.b), org.a.a.c.d.a(Double.parseDouble(parameters.get("latitude_of_origin")),d.a,d.b), Double.parseDouble(parameters.get("scale_factor")), Double.parseDouble(parameters.get("false_easting")), Double.parseDouble(parameters.get("false_northing")));
-		    	gridp = tm.a(p,gridp_dest);
-		    	GridConverter.gridEasting = gridp.a;
-		    	GridConverter.gridNorthing = gridp.b;
+		    	TransverseMercatorProjection tm = new TransverseMercatorProjection(
+						org.locationtech.proj4j.datum.Ellipsoid.EVEREST, Units.convert(Double.parseDouble(parameters.get("central_meridian")),Units.DEGREES,Units.RADIANS), Units.convert(Double.parseDouble(parameters.get("latitude_of_origin")),Units.DEGREES,Units.RADIANS), Double.parseDouble(parameters.get("scale_factor")), Double.parseDouble(parameters.get("false_easting")), Double.parseDouble(parameters.get("false_northing")));
+		    	gridp = tm.projectRadians(p,gridp_dest);
+		    	GridConverter.gridEasting = gridp.x;
+		    	GridConverter.gridNorthing = gridp.y;
 		    	GridConverter.gridHeight = GridConverter.height;
 		    	// Rounding happens only on this path; unprojectFromGrid uses whatever is stored in
 		    	// the grid fields.
@@ -410,26 +411,26 @@ public final class GridConverter {
 	 */
 	public static void unprojectFromGrid(String projectionType) {
 		// There is no try here, so a bad or missing parameter string throws to the caller.
-		c_2 gridp = new c_2(GridConverter.gridEasting, GridConverter.gridNorthing, GridConverter.gridHeight);
-	    c_2 p_dest = new c_2(0.0, 0.0, 0.0);
+		ProjCoordinate gridp = new ProjCoordinate(GridConverter.gridEasting, GridConverter.gridNorthing, GridConverter.gridHeight);
+	    ProjCoordinate p_dest = new ProjCoordinate(0.0, 0.0, 0.0);
 	 
-	    c_2 p;
+	    ProjCoordinate p;
 	    
 	    if (customParamsActive) {
 			readCustomParams(getPreferences());
 	    }
 	    
 		if (projectionType.equals("TM")) {
-	    	org.a.a.b.c tm = new org.a.a.b.c(
-					org.a.a.a.a.q,
-					d.a(Double.parseDouble(parameters.get("central_meridian")),d.a,d.b),
-					org.a.a.c.d.a(Double.parseDouble(parameters.get("latitude_of_origin")),d.a,d.b),
+	    	TransverseMercatorProjection tm = new TransverseMercatorProjection(
+					org.locationtech.proj4j.datum.Ellipsoid.EVEREST,
+					Units.convert(Double.parseDouble(parameters.get("central_meridian")),Units.DEGREES,Units.RADIANS),
+					Units.convert(Double.parseDouble(parameters.get("latitude_of_origin")),Units.DEGREES,Units.RADIANS),
 					Double.parseDouble(parameters.get("scale_factor")), Double.parseDouble(parameters.get("false_easting")), Double.parseDouble(parameters.get("false_northing")));
-	    	p = tm.b(gridp,p_dest);
-	    	GridConverter.latitudeRad = latitudeRad = p.a;
-	    	GridConverter.longitudeRad = longitudeRad = p.b;
-	    	GridConverter.latitude = latitude = d.a(GridConverter.latitudeRad, d.b, d.a);
-	    	GridConverter.longitude = longitude = d.a(GridConverter.longitudeRad, d.b, d.a);
+	    	p = tm.inverseProjectRadians(gridp,p_dest);
+	    	GridConverter.latitudeRad = p.y;
+	    	GridConverter.longitudeRad = p.x;
+	    	GridConverter.latitude = Units.convert(GridConverter.latitudeRad, Units.RADIANS, Units.DEGREES);
+	    	GridConverter.longitude = Units.convert(GridConverter.longitudeRad, Units.RADIANS, Units.DEGREES);
 	    	// The grid height passes through unchanged as the local height.
 	    	GridConverter.height = gridHeight;
 	    }

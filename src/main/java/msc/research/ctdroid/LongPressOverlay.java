@@ -14,6 +14,8 @@ import msc.research.database.WaypointStore;
 import msc.research.geo.MapSheet;
 import msc.research.geo.SheetIndex;
 
+import org.locationtech.proj4j.units.Units;
+
 ///////////////////////////////////////////////////////////////
 //Custom overlay to deal with long presses on the map canvas.
 ///////////////////////////////////////////////////////////////
@@ -61,10 +63,10 @@ class LongPressOverlay extends Overlay {
 				double dlat = g.getLatitudeE6() / 1E6;
 				double dlon = g.getLongitudeE6() / 1E6;
 
-				// dlat and dlon are passed through org.a.a.c.d.a before conversion. The toasts
+				// dlat and dlon are turned into radians for the conversion. The toasts
 				// show the unchanged map values instead.
-				dlat = org.a.a.c.d.a(dlat, org.a.a.c.d.a, org.a.a.c.d.b);
-				dlon = org.a.a.c.d.a(dlon, org.a.a.c.d.a, org.a.a.c.d.b);
+				dlat = Units.convert(dlat, Units.DEGREES, Units.RADIANS);
+				dlon = Units.convert(dlon, Units.DEGREES, Units.RADIANS);
 
 				GridConverter.convertWithSelectedParams(dlat, dlon, 0, true);
 				// gridEasting and gridNorthing are read below only after this projection has run.

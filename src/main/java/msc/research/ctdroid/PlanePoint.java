@@ -1,5 +1,7 @@
 package msc.research.ctdroid;
 
+import org.locationtech.proj4j.units.Units;
+
 // ///////////////////////////////////////////////////////////
 // Planar Pair Class
 //
@@ -50,7 +52,7 @@ public class PlanePoint {
 			if (arc < 0)
 				arc = arc + 2 * Math.PI;
 
-			out = org.a.a.c.d.a(arc, org.a.a.c.d.b, org.a.a.c.d.a);
+			out = Units.convert(arc, Units.RADIANS, Units.DEGREES);
 		}
 		return out;
 	}

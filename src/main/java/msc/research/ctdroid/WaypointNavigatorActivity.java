@@ -15,7 +15,8 @@ import android.widget.Toast;
 import java.text.DecimalFormat;
 
 import msc.research.database.WaypointStore;
-import org.a.a.a_2;
+import org.locationtech.proj4j.ProjectionException;
+import org.locationtech.proj4j.units.Units;
 
 /**
  * Shows the live GPS fix in grid coordinates beside a stored destination, with distance and
@@ -275,10 +276,10 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
             try {
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
-                // convertWithParam receives the values from org.a.a.c.d.a. The raw degrees are
+                // convertWithParam receives the values in radians. The raw degrees are
                 // still what is displayed.
-                double latradR = org.a.a.c.d.a(lat, org.a.a.c.d.a, org.a.a.c.d.b);
-                double lonradR = org.a.a.c.d.a(lon, org.a.a.c.d.a, org.a.a.c.d.b);
+                double latradR = Units.convert(lat, Units.DEGREES, Units.RADIANS);
+                double lonradR = Units.convert(lon, Units.DEGREES, Units.RADIANS);
 
                 nowLatText.setText(coordinateFormat.format(lat));
                 nowLonText.setText(coordinateFormat.format(lon));
@@ -314,7 +315,7 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
                 }
 
 
-            } catch (a_2 err) {
+            } catch (ProjectionException err) {
                 err.printStackTrace();
             }
 
