@@ -147,8 +147,8 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void drawableWrapperForwardsToTheWrappedDrawable() {
         BitmapDrawable inner = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        android.support.v7.d.a.a wrapper = new android.support.v7.d.a.a(inner);
-        assertEquals(inner, wrapper.a());
+        android.support.v7.d.a.DrawableWrapper wrapper = new android.support.v7.d.a.DrawableWrapper(inner);
+        assertEquals(inner, wrapper.getWrappedDrawable());
         wrapper.setBounds(1, 2, 30, 40);
         assertEquals(wrapper.getBounds(), inner.getBounds());
         wrapper.setAlpha(10);
@@ -174,7 +174,7 @@ public class DashboardTest extends AppTestBase {
         inner.invalidateSelf();
         assertTrue(invalidated[0]);
         ColorDrawable next = new ColorDrawable();
-        wrapper.a(next);
+        wrapper.setWrappedDrawable(next);
         assertEquals(null, inner.getCallback());
         assertEquals(wrapper, next.getCallback());
     }

@@ -7,21 +7,22 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Drawable that forwards drawing, state, bounds and level to one wrapped drawable. It registers
  * itself as that drawable's callback, so the wrapped drawable's invalidate and schedule requests
  * are re-issued by this wrapper.
  */
-public class a extends Drawable implements Drawable.Callback {
-    private Drawable a_3;
+public class DrawableWrapper extends Drawable implements Drawable.Callback {
+    private Drawable wrappedDrawable;
 
-    public a(Drawable drawable) {
-        a(drawable);
+    public DrawableWrapper(Drawable drawable) {
+        setWrappedDrawable(drawable);
     }
 
-    public Drawable a() {
-        return this.a_3;
+    public Drawable getWrappedDrawable() {
+        return this.wrappedDrawable;
     }
 
     /**
@@ -29,58 +30,58 @@ public class a extends Drawable implements Drawable.Callback {
      * wrapper. Null is accepted; every forwarding method then throws NullPointerException until a
      * drawable is set.
      */
-    public void a(Drawable drawable) {
-        if (this.a_3 != null) {
-            this.a_3.setCallback(null);
+    public void setWrappedDrawable(Drawable drawable) {
+        if (this.wrappedDrawable != null) {
+            this.wrappedDrawable.setCallback(null);
         }
-        this.a_3 = drawable;
-        if (this.a_3 != null) {
-            this.a_3.setCallback(this);
+        this.wrappedDrawable = drawable;
+        if (this.wrappedDrawable != null) {
+            this.wrappedDrawable.setCallback(this);
         }
     }
 
     public void draw(Canvas canvas) {
-        this.a_3.draw(canvas);
+        this.wrappedDrawable.draw(canvas);
     }
 
     public int getChangingConfigurations() {
-        return this.a_3.getChangingConfigurations();
+        return this.wrappedDrawable.getChangingConfigurations();
     }
 
     public Drawable getCurrent() {
-        return this.a_3.getCurrent();
+        return this.wrappedDrawable.getCurrent();
     }
 
     public int getIntrinsicHeight() {
-        return this.a_3.getIntrinsicHeight();
+        return this.wrappedDrawable.getIntrinsicHeight();
     }
 
     public int getIntrinsicWidth() {
-        return this.a_3.getIntrinsicWidth();
+        return this.wrappedDrawable.getIntrinsicWidth();
     }
 
     public int getMinimumHeight() {
-        return this.a_3.getMinimumHeight();
+        return this.wrappedDrawable.getMinimumHeight();
     }
 
     public int getMinimumWidth() {
-        return this.a_3.getMinimumWidth();
+        return this.wrappedDrawable.getMinimumWidth();
     }
 
     public int getOpacity() {
-        return this.a_3.getOpacity();
+        return this.wrappedDrawable.getOpacity();
     }
 
     public boolean getPadding(Rect rect) {
-        return this.a_3.getPadding(rect);
+        return this.wrappedDrawable.getPadding(rect);
     }
 
     public int[] getState() {
-        return this.a_3.getState();
+        return this.wrappedDrawable.getState();
     }
 
     public Region getTransparentRegion() {
-        return this.a_3.getTransparentRegion();
+        return this.wrappedDrawable.getTransparentRegion();
     }
 
     /**
@@ -91,26 +92,26 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public boolean isAutoMirrored() {
-        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.a_3);
+        return DrawableCompat.isAutoMirrored(this.wrappedDrawable);
     }
 
     public boolean isStateful() {
-        return this.a_3.isStateful();
+        return this.wrappedDrawable.isStateful();
     }
 
     public void jumpToCurrentState() {
-        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.a_3);
+        DrawableCompat.jumpToCurrentState(this.wrappedDrawable);
     }
 
     /**
      * The wrapped drawable always takes exactly the wrapper's bounds.
      */
     protected void onBoundsChange(Rect bounds) {
-        this.a_3.setBounds(bounds);
+        this.wrappedDrawable.setBounds(bounds);
     }
 
     protected boolean onLevelChange(int level) {
-        return this.a_3.setLevel(level);
+        return this.wrappedDrawable.setLevel(level);
     }
 
     /**
@@ -122,55 +123,55 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setAlpha(int alpha) {
-        this.a_3.setAlpha(alpha);
+        this.wrappedDrawable.setAlpha(alpha);
     }
 
     public void setAutoMirrored(boolean mirrored) {
-        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.a_3, mirrored);
+        DrawableCompat.setAutoMirrored(this.wrappedDrawable, mirrored);
     }
 
     public void setChangingConfigurations(int configs) {
-        this.a_3.setChangingConfigurations(configs);
+        this.wrappedDrawable.setChangingConfigurations(configs);
     }
 
     public void setColorFilter(ColorFilter cf) {
-        this.a_3.setColorFilter(cf);
+        this.wrappedDrawable.setColorFilter(cf);
     }
 
     public void setDither(boolean dither) {
-        this.a_3.setDither(dither);
+        this.wrappedDrawable.setDither(dither);
     }
 
     public void setFilterBitmap(boolean filter) {
-        this.a_3.setFilterBitmap(filter);
+        this.wrappedDrawable.setFilterBitmap(filter);
     }
 
     public void setHotspot(float x, float y) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.a_3, x, y);
+        DrawableCompat.setHotspot(this.wrappedDrawable, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.a_3, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(this.wrappedDrawable, left, top, right, bottom);
     }
 
     public boolean setState(int[] state) {
-        return this.a_3.setState(state);
+        return this.wrappedDrawable.setState(state);
     }
 
     public void setTint(int tintColor) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.a_3, tintColor);
+        DrawableCompat.setTint(this.wrappedDrawable, tintColor);
     }
 
     public void setTintList(ColorStateList tint) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.a_3, tint);
+        DrawableCompat.setTintList(this.wrappedDrawable, tint);
     }
 
     public void setTintMode(PorterDuff.Mode tintMode) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.a_3, tintMode);
+        DrawableCompat.setTintMode(this.wrappedDrawable, tintMode);
     }
 
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) | this.a_3.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | this.wrappedDrawable.setVisible(visible, restart);
     }
 
     public void unscheduleDrawable(Drawable who, Runnable what) {
