@@ -441,8 +441,8 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 				GridConverter.appContext = this;
 				GridConverter.convertWithSelectedParams(latitude, longitude, altitude, true);
 					
-					double latitudeBritish = Units.convert(latitude,Units.RADIANS,Units.DEGREES);
-					double longitudeBritish = Units.convert(longitude, Units.RADIANS,
+					double latitudeWgs84 = Units.convert(latitude,Units.RADIANS,Units.DEGREES);
+					double longitudeWgs84 = Units.convert(longitude, Units.RADIANS,
 							Units.DEGREES);
 					double latitudeKandawala = GridConverter.latitude; 
 					double longitudeKandawala = GridConverter.longitude;
@@ -450,20 +450,20 @@ public class CTDroidLiteActivity extends AppCompatActivity {
 					heightWgs84View.setText(altitude+"m");
 					heightKandawalaView.setText(heightKandawala+"m");
 					if (preferences.getString("latlonformat", "").equals("DM.m")){
-						latWgs84View.setText("N "+formatDecimal(latitudeBritish));
-						lonWgs84View.setText("E "+formatDecimal(longitudeBritish));
+						latWgs84View.setText("N "+formatDecimal(latitudeWgs84));
+						lonWgs84View.setText("E "+formatDecimal(longitudeWgs84));
 						latKandawalaView.setText("N "+formatDecimal(latitudeKandawala));
 						lonKandawalaView.setText("E "+formatDecimal(longitudeKandawala));
 					}
 					else if(preferences.getString("latlonformat", "").equals("DMS")){
-						latWgs84View.setText("N "+formatDms(latitudeBritish));
-						lonWgs84View.setText("E "+formatDms(longitudeBritish));
+						latWgs84View.setText("N "+formatDms(latitudeWgs84));
+						lonWgs84View.setText("E "+formatDms(longitudeWgs84));
 						latKandawalaView.setText("N "+formatDms(latitudeKandawala));
 						lonKandawalaView.setText("E "+formatDms(longitudeKandawala));
 					}
 					else {
-						latWgs84View.setText((latitudeBritish+"N"));
-						lonWgs84View.setText((longitudeBritish+"E"));
+						latWgs84View.setText((latitudeWgs84+"N"));
+						lonWgs84View.setText((longitudeWgs84+"E"));
 						latKandawalaView.setText((latitudeKandawala+"N"));
 						lonKandawalaView.setText((longitudeKandawala+"E"));
 					}

@@ -38,14 +38,14 @@ public class FileStorage{
     private static File getAppDirectory(String directory_name) {
         // Builds <external storage>/Documents/<directory_name>. mkdir creates one level only, so
         // the storage root must already exist. The File is returned even if creation failed.
-        File downloadFile = new File(Environment.getExternalStorageDirectory() + "/Documents");
-        if (downloadFile.exists() || downloadFile.mkdir()) {
-            downloadFile = new File(downloadFile.getAbsolutePath(), directory_name);
-            if (!downloadFile.exists()) {
-                downloadFile.mkdir();
+        File documentsFolder = new File(Environment.getExternalStorageDirectory() + "/Documents");
+        if (documentsFolder.exists() || documentsFolder.mkdir()) {
+            documentsFolder = new File(documentsFolder.getAbsolutePath(), directory_name);
+            if (!documentsFolder.exists()) {
+                documentsFolder.mkdir();
             }
         } else { Log.e("CTDroid", "Directory not created"); }
-        return downloadFile;
+        return documentsFolder;
     }
 
 

@@ -62,7 +62,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
     private static boolean hasGpsWaypoints;
     private static boolean hasNetworkWaypoints;
     private static boolean hasCustomWaypoints;
-    private WaypointStore dbHelper;
+    private WaypointStore waypointStore;
     private Cursor cursor;
     private AppCompatDelegate delegate;
     private boolean supported = true;
@@ -108,10 +108,10 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
         networkOverlay = new WaypointOverlay(drawableBlu, GoogleMapsActivity.this);
         customOverlay = new WaypointOverlay(drawablePrp,GoogleMapsActivity.this);
         //initialize the database connection
-        this.dbHelper = new WaypointStore(this);
+        this.waypointStore = new WaypointStore(this);
         // The store stays open for loadWaypoint and is closed at the end of onCreate;
         // loadAllWaypoints opens and closes it on its own.
-        dbHelper.open();
+        waypointStore.open();
         // enable location listener
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationUpdateListener();
@@ -142,7 +142,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                         if (st.countTokens() < 5) {
                             getIntent().removeExtra("WAYPOINT_FROM_CONVERTER");
                             showToast("Cannot draw waypoint! Data is not in correct format!");
-                            // Leaving here skips the dbHelper.close() at the end of onCreate;
+                            // Leaving here skips the waypointStore.close() at the end of onCreate;
                             // onDestroy closes the store later.
                             return;
                         }
@@ -177,7 +177,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 mapView.getOverlays().add(new LongPressOverlay(this));
             }
         }
-        dbHelper.close();
+        waypointStore.close();
     }
     /**
      * Required by MapActivity. While no route is displayed, which is always here,
@@ -204,7 +204,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
     @Override
     protected void onDestroy() {
         // close database connection, views, and listeners
-        dbHelper.close();
+        waypointStore.close();
         mapView.destroyDrawingCache();
         mapView.removeAllViews();
         if (cursor != null)
@@ -377,7 +377,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
      * Load a single stored waypoint into the overlay of its provider
      */
     private void loadWaypoint(long position) {
-        cursor = this.dbHelper.findById(position);
+        cursor = this.waypointStore.findById(position);
         if (cursor.moveToFirst()) {
             String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
             String latitude = cursor.getString(cursor.getColumnIndexOrThrow("latitude"));
@@ -419,12 +419,12 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
      * Load all stored waypoints into the overlays of their providers
      */
     private void loadAllWaypoints() {
-        dbHelper.open();
+        waypointStore.open();
         if (cursor != null)
             cursor.close();
-        cursor = dbHelper.getAll();
+        cursor = waypointStore.getAll();
         // True when the store has no rows; the overlays are still refreshed in that case.
-        boolean noData = cursor.moveToFirst() == false ? true : false;
+        boolean noData = !cursor.moveToFirst();
         // Every call refreshes all three waypoint overlays before re-adding each stored row.
         gpsOverlay.refresh();
         networkOverlay.refresh();
@@ -439,7 +439,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 String height = cursor.getString(cursor.getColumnIndexOrThrow("gridh"));
                 String accuracy = cursor.getString(cursor.getColumnIndexOrThrow("accuracy"));
                 String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-                String utm = cursor.getString(cursor.getColumnIndexOrThrow("code"));
+                String code = cursor.getString(cursor.getColumnIndexOrThrow("code"));
                 String time = cursor.getString(cursor.getColumnIndexOrThrow("time"));
                 String fix = cursor.getString(cursor.getColumnIndexOrThrow("provider"));
                 String ctid = cursor.getString(cursor.getColumnIndexOrThrow("ctid"));
@@ -450,7 +450,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 currentPoint = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
                 currentItem = new OverlayItem(currentPoint, "Waypoint taken on " + time, "Provider: " + fix + "\r\n" + "Accuracy: " + accuracy +
                         "\r\n" + "CTID: " + ctid + "\r\n" + "Index: " + id + "\r\n" + "\nX: " + easting + "\r\n" + "Y: " + northing + "\r\n" +
-                        "H: " + height + "\r\n" + "\nLat: " + lat + "\r\n" + "Lon: " + lon + "\r\n" + "Code: " + utm+
+                        "H: " + height + "\r\n" + "\nLat: " + lat + "\r\n" + "Lon: " + lon + "\r\n" + "Code: " + code+
                                 "\r\n" + "\nDescription: "+description);
                 if (fix.equalsIgnoreCase("GPS")) {
                     gpsOverlay.addItem(currentItem);
@@ -464,7 +464,7 @@ public class GoogleMapsActivity extends MapActivity implements AppCompatCallback
                 }
             } while (cursor.moveToNext());
         }
-        dbHelper.close();
+        waypointStore.close();
     }
     /**
      * Displays a toast with the given message

@@ -495,12 +495,14 @@ public final class GridConverter {
 	 * The static fields are copied into final strings here, so the dialog saves the values as they
 	 * were at this call even if a later conversion changes them.
 	 */
-	public static void createWaypoint(String datumMethod, String projectionSelected, final Context context) {
+	public static void createWaypoint(final String provider, final String accuracy, final Context context) {
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		final String longitude = GridConverter.longitudeDeg + "";				//x
-		final String latitude = GridConverter.latitudeDeg + "";				//y
-		final String elevation = GridConverter.elevation + "";				//z
+		// After a conversion to the grid, longitudeDeg holds the latitude and latitudeDeg the
+		// longitude, as in CTDroidLiteActivity.createWaypoint.
+		final String latitude = GridConverter.longitudeDeg + "";
+		final String longitude = GridConverter.latitudeDeg + "";
+		final String elevation = GridConverter.elevation + "";
 		
 		final String northing = GridConverter.gridNorthing + "";
 		final String easting = GridConverter.gridEasting + "";
@@ -511,14 +513,12 @@ public final class GridConverter {
 		Date currentTime = new Date();
 		String time = DateFormat.format("E, dd/MM/yyyy h:mm:ss aa", currentTime.getTime()).toString();
 		final String timeStamp = time;
-		final String datum = datumMethod;
-		final String projection = projectionSelected;
 		
 		String message = "";
 		
 		final WaypointStore store = new WaypointStore(context);
 		store.open();
-		if (longitude != "" && latitude != "" && elevation != "") {
+		if (latitude != "" && longitude != "" && elevation != "") {
 			// When "autowaypoint" is unset it counts as true, and the waypoint is saved at once
 			// with the timestamp as its description.
 			if (!prefs.getBoolean("autowaypoint", true)) {
@@ -577,7 +577,7 @@ public final class GridConverter {
 							codeValue = ""; 				
 						}
 							
-						long wpId = store.insert(longitude, latitude, elevation, projection, easting, northing, gridElevation, grid, timeStamp, datum, descriptionValue, codeValue);
+						long wpId = store.insert(latitude, longitude, elevation, accuracy, easting, northing, gridElevation, grid, timeStamp, provider, descriptionValue, codeValue);
 						
 						showToast("Waypoint created! ID: " + wpId + " ", context);	
 					}
@@ -592,7 +592,7 @@ public final class GridConverter {
 				
 				dialog.create().show();	
 			} else {				
-				long wpId = store.insert(longitude, latitude, elevation, projection, easting, northing, gridElevation, grid, timeStamp, datum, timeStamp, ""); //current time as the default description
+				long wpId = store.insert(latitude, longitude, elevation, accuracy, easting, northing, gridElevation, grid, timeStamp, provider, timeStamp, ""); //current time as the default description
 				message = "Waypoint created! ID: " + wpId + " ";			
 			}
 		} else {

@@ -108,10 +108,8 @@ class KmlWriter extends StorageFileBase {
 	}
 
 	// Get the path of current KML file
-	public String getPath2() {
+	public String getFilePath() {
 		// This is the folder path, not the path of the file itself.
-		String myPath = super.getFolder().getPath();
-
-		return myPath;
+		return super.getFolder().getPath();
 	}
 }

@@ -35,10 +35,7 @@ class LongPressOverlay extends Overlay {
 	}
 
 	private void saveCurrentPoint() {
-		String name = "CUSTOM";
-		String type = "-1";
-
-		GridConverter.createWaypoint(name, type, context);
+		GridConverter.createWaypoint("CUSTOM", "-1", context);
 
 	}
 
@@ -105,7 +102,7 @@ class LongPressOverlay extends Overlay {
 
 				if (prefs.getBoolean("prompttosave", false) == true) {
 
-					// Stores a waypoint named CUSTOM with type "-1".
+					// Stores a waypoint with provider CUSTOM and accuracy "-1".
 					saveCurrentPoint();
 
 				}

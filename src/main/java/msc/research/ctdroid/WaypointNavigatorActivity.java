@@ -28,7 +28,7 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
 
     DecimalFormat coordinateFormat;
     DecimalFormat distanceFormat;
-    UiHelper gpsHelper;
+    UiHelper uiHelper;
     /**
      * Zero on either axis means "no destination". Distance and bearing are skipped while either is
      * 0, including for a real coordinate of exactly 0.
@@ -130,7 +130,7 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
         try {
             boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (!gpsEnabled) {
-                gpsHelper.showGpsDisabledDialog();
+                uiHelper.showGpsDisabledDialog();
                 gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
             // Drops any earlier registration of the same listener. A time and distance of 0
@@ -143,7 +143,7 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
         } catch (Exception err) {
             // Any failure, such as a SecurityException without location permission, is only shown
             // as a message.
-            gpsHelper.showLongToast(err.toString());
+            uiHelper.showLongToast(err.toString());
         }
     }
 
@@ -157,9 +157,9 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
         // 12.3456789 becomes "12.345679", 1234.567 becomes "1234.57", and 5.0 becomes "5".
         coordinateFormat = new DecimalFormat("#.######");
         distanceFormat = new DecimalFormat("#.##");
-        gpsHelper = new UiHelper(this);
+        uiHelper = new UiHelper(this);
 
-        android.support.v7.widget.Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         // Get a reference to the TextViews
         desXText = (TextView) findViewById(R.id.txtDesX);
@@ -278,8 +278,8 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
                 double lon = location.getLongitude();
                 // convertWithParam receives the values in radians. The raw degrees are
                 // still what is displayed.
-                double latradR = Units.convert(lat, Units.DEGREES, Units.RADIANS);
-                double lonradR = Units.convert(lon, Units.DEGREES, Units.RADIANS);
+                double latRad = Units.convert(lat, Units.DEGREES, Units.RADIANS);
+                double lonRad = Units.convert(lon, Units.DEGREES, Units.RADIANS);
 
                 nowLatText.setText(coordinateFormat.format(lat));
                 nowLonText.setText(coordinateFormat.format(lon));
@@ -287,7 +287,7 @@ public class WaypointNavigatorActivity extends android.support.v7.app.AppCompatA
                 // convertWithParam, and projectToGrid must run after it. The easting and northing
                 // are then read from its static fields.
                 GridConverter.appContext = getApplicationContext();
-                GridConverter.convertWithParam(latradR, lonradR, location.getAltitude(), true, ctid);
+                GridConverter.convertWithParam(latRad, lonRad, location.getAltitude(), true, ctid);
 
                 //calculate grid projection
                 GridConverter.projectToGrid("TM");

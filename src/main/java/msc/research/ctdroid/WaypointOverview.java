@@ -121,7 +121,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
 
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context, "KML Exported. Check in: "
-                            + writer.getPath2() +
+                            + writer.getFilePath() +
                             " for Waypoint.kml", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
@@ -135,7 +135,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
 
             // Same steps as the single KML export, plus the "time" column passed as the last
             // argument.
-            case MNENU_EXPORT_GPX_SINGLE: {
+            case MENU_EXPORT_GPX_SINGLE: {
                 try {
 
                     Cursor c = db.findById(info.id);
@@ -304,7 +304,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
         menu.add(0, MENU_NAVIGATE_INTERNAL_WAYPOINT_ID, 0, R.string.menu_navigate_bearing);
         menu.add(0, MENU_NAVIGATE_WAYPOINT_ID, 0, R.string.menu_navigate_google_maps);
         menu.add(0, MENU_EXPORT_KML, 0, R.string.menu_export_kml);
-        menu.add(0, MNENU_EXPORT_GPX_SINGLE, 0, R.string.menu_export_gpx);
+        menu.add(0, MENU_EXPORT_GPX_SINGLE, 0, R.string.menu_export_gpx);
         menu.add(0, MENU_DELETE_ID, 0, R.string.menu_delete);
     }
 
@@ -317,7 +317,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
     private static final int MENU_NAVIGATE_WAYPOINT_ID = Menu.FIRST + 5;
     private static final int MENU_DELETE_ID = Menu.FIRST + 1;
     private static final int MENU_EXPORT_KML = Menu.FIRST + 2;
-    private static final int MNENU_EXPORT_GPX_SINGLE = Menu.FIRST + 3;
+    private static final int MENU_EXPORT_GPX_SINGLE = Menu.FIRST + 3;
     private static final int MENU_SHOW = Menu.FIRST + 4;
     private static final int MENU_SHOW_IN_EXT_GOOGLE_MAPS = Menu.FIRST + 6;
 
@@ -520,7 +520,7 @@ public class WaypointOverview extends ListActivity implements AppCompatCallback 
 
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context, "KML Exported with all points. Check in: "
-                            + writer.getPath2() +
+                            + writer.getFilePath() +
                             " for " +
                             writer.getFileName(), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);

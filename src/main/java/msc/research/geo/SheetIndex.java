@@ -264,12 +264,12 @@ public class SheetIndex {
 		double xAll = x + offset;
 		double yAll = y + offset;
 
-		for (MapSheet shit : sheets) {
+		for (MapSheet sheet : sheets) {
 			// The bounds are strict on both axes. A point lying exactly on a sheet edge, including
 			// an edge shared by two sheets, matches no sheet.
-			if(shit.getTopLeft().getX() < xAll && shit.getBottomRight().getX() > xAll){
-				if(shit.getTopLeft().getY() > yAll && shit.getBottomRight().getY() < yAll)
-					return shit;
+			if(sheet.getTopLeft().getX() < xAll && sheet.getBottomRight().getX() > xAll){
+				if(sheet.getTopLeft().getY() > yAll && sheet.getBottomRight().getY() < yAll)
+					return sheet;
 			}
 		}
 		

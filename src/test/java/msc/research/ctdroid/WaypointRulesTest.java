@@ -91,7 +91,7 @@ public class WaypointRulesTest extends AppTestBase {
         kml.appendPlacemark("a", "79.8", "6.9", "1", "first");
         kml.appendPlacemark("b", "80.1", "7.1", "2", "second");
         kml.writeFooter();
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(kml.getPath2(), "Test.kml"));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(kml.getFilePath(), "Test.kml"));
         assertEquals("80.1,7.1,2", doc.getElementsByTagName("coordinates").item(1).getTextContent());
         assertEquals("second", doc.getElementsByTagName("description").item(1).getTextContent());
     }
