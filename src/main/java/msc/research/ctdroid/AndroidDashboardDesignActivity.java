@@ -108,7 +108,7 @@ public class AndroidDashboardDesignActivity extends Activity {
 		} else if (parms.equalsIgnoreCase("CUSTOM")) {
 			// Custom parameters come from a separate private preferences file, not the default
 			// one.
-			SharedPreferences prefs = getSharedPreferences("MyCustomParams", 0);
+			SharedPreferences prefs = getSharedPreferences("MyCustomParams", Context.MODE_PRIVATE);
 			GridConverter.applyCustomPreferences(prefs);
 		}
 	}
@@ -176,7 +176,7 @@ public class AndroidDashboardDesignActivity extends Activity {
 		mapButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// Above API 26 the map screen is not opened; a toast is shown instead.
-				if (Build.VERSION.SDK_INT > 26) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
 					Toast toast = Toast.makeText(getApplicationContext(), R.string.use_place, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 					toast.show();		

@@ -90,10 +90,7 @@ public class CTParameterActivity extends Activity
 	    if (item.getItemId() == R.id.clear_all)
 	    {
 	        clearFields();		        
-	        String text = "Default values will be assigned to empty fields if left empty!";
-	        int duration = Toast.LENGTH_LONG;
-
-	        Toast toast = Toast.makeText(getApplicationContext(), text, duration);
+	        Toast toast = Toast.makeText(getApplicationContext(), "Default values will be assigned to empty fields if left empty!", Toast.LENGTH_LONG);
 	        // Centres the toast and halves its default offsets.
 	        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 	        toast.show();

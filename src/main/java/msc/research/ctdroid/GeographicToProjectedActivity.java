@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -412,7 +413,7 @@ public class GeographicToProjectedActivity extends AppCompatActivity implements 
         
         //Showing the currently active grid parameters
         ctIdView.setText(prefs.getString("param", ""));
-        ctIdView.setTextColor(-16711936);
+        ctIdView.setTextColor(Color.GREEN);
     }
     
     @Override
@@ -450,9 +451,7 @@ public class GeographicToProjectedActivity extends AppCompatActivity implements 
 				// On versions above O, a message is shown instead of opening the map.
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
 				{
-					int duration = Toast.LENGTH_LONG;
-
-					Toast toast = Toast.makeText(getApplicationContext(), R.string.use_place, duration);
+					Toast toast = Toast.makeText(getApplicationContext(), R.string.use_place, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 					toast.show();
 				}

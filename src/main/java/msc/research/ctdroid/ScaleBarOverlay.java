@@ -24,7 +24,7 @@ class ScaleBarOverlay extends Overlay {
 	private Context context;
 	private Location startLocation;
 	private Location endLocation;
-	private static float barFraction = 0.5f;;
+	private static float barFraction = 0.5f;
 	private float boxPadding = 2;
 	private String unit;
 	private int screenWidth, screenHeight;

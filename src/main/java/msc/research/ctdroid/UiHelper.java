@@ -26,7 +26,7 @@ public class UiHelper {
      * rounds to 24 and gives 2.4; -0.25f gives -2.5, which rounds to -2 and gives -0.2.
      */
     public static double roundToTenth(float x) {
-        return (double) Math.round(x * 10.0f) / 10.0;
+        return Math.round(x * 10.0f) / 10.0;
     }
 
     /**
@@ -34,7 +34,7 @@ public class UiHelper {
      * beyond the long range saturate.
      */
     public static double roundToTenth(double x) {
-        return (double) Math.round(x * 10.0f) / 10.0;
+        return Math.round(x * 10.0f) / 10.0;
     }
 
     public UiHelper(Context context) {

@@ -54,8 +54,7 @@ public class WaypointStore {
 	 * Returns the number of rows removed, 0 when no row has this id.
 	 */
 	public int delete(long id) {
-		int rowAffected = database.delete(TABLE_NAME, ColumnNames.id + "=" + id, null);
-		return rowAffected;
+		return database.delete(TABLE_NAME, ColumnNames.id + "=" + id, null);
 	}
 
 	public long insert(String latitude,
@@ -86,8 +85,7 @@ public class WaypointStore {
 										  code);
 		// Returns the new row id, or -1 when the insert fails, for example when a not-null column
 		// gets null.
-		long id = database.insert(TABLE_NAME, null, cv);
-		return id; 
+		return database.insert(TABLE_NAME, null, cv);
 	} 
 	
 	public WaypointStore open() {
@@ -156,15 +154,13 @@ public class WaypointStore {
 	}
 
 	public Cursor getAll() {
-		Cursor cs = database.query(TABLE_NAME, columns, null, null, null, null, null);
-		return cs;
+		return database.query(TABLE_NAME, columns, null, null, null, null, null);
 	}
 	
 	public Cursor getAllNewestFirst() {
 		// _id is autoincrement, so descending _id means newest first, until deleteAll restarts the
 		// counter.
-		Cursor cs = database.query(TABLE_NAME, columns, null, null, null, null, ColumnNames.id + " DESC");
-		return cs;
+		return database.query(TABLE_NAME, columns, null, null, null, null, ColumnNames.id + " DESC");
 	}
 	
 	/* TABLE DEFINITION */ 
